@@ -372,8 +372,8 @@ public class RainbowColor extends ParametricValue {
 	}
 	
 	/**
-	 * hsl[0] comes from Color.colorToHSV in degrees [0, 360), whereas customHSLtoRGB takes hue in
-	 * turns.
+	 * Inverse of customHSLtoRGB: hue in turns, saturation and luminosity in [0, 1], alpha in
+	 * hsl[3].
 	 */
 	public static double[] customRGBtoHSL(int color) {
 		double[] hsl = new double[4];
@@ -392,13 +392,15 @@ public class RainbowColor extends ParametricValue {
 		if (x < min)
 			min = x;
 		// customHSLtoRGB sets max - min to 255·s and min to (1 - s)·255·l. When max - min is 255
-		// the divisor is 0 and hsl[2] becomes NaN or infinite.
+		// min is 0 whatever l is, so l is taken as 0.
 		hsl[1] = (max - min) / 255.0;
-		hsl[2] = min / (255 * (1 - hsl[1]));
+		hsl[2] = max - min == 255 ? 0 : min / (255 * (1 - hsl[1]));
 		
 		float[] hsv = new float[3];
 		Color.colorToHSV(color, hsv);
-		hsl[0] = hsv[0];
+		// colorToHSV gives degrees running red, yellow, green, cyan, blue, magenta; customHSLtoRGB
+		// takes turns running the other way.
+		hsl[0] = ((360 - hsv[0]) / 360.0) % 1.0;
 		
 		return hsl;
 	}
