@@ -1,15 +1,11 @@
 package com.mironia;
 
-import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -83,20 +79,11 @@ public class EditorActivityTest extends EditorFixture {
 		gifView.setNbFrame(25);
 		gifView.backgroundColor.setValue(0xFF336699);
 		String saved = project();
-
-		click(R.id.saveButton);
-		((EditText) shadowOf(latestAlert()).getView()).setText("project");
-		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		File file = new File(Environment.getExternalStorageDirectory(), "miroNia/cgf/project.cgf");
-		idleUntil(() -> getString(R.string.saving_success).equals(ShadowToast.getTextOfLatestToast()));
-
+		saveProject("project");
 		gifView.items.clear();
 		gifView.setNbFrame(60);
 		gifView.backgroundColor.setValue(Color.BLACK);
-		click(R.id.loadButton);
-		chooseItem(0);
-		idleUntil(() -> getString(R.string.loading_success).equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(file.exists());
+		assertEquals(activity.getString(R.string.loading_success), loadProject(0));
 		assertEquals(saved, project());
 		assertEquals(25, gifView.getNbFrame());
 	}
@@ -109,13 +96,7 @@ public class EditorActivityTest extends EditorFixture {
 		try (FileWriter out = new FileWriter(new File(folder, "bad.cgf"))) {
 			out.write("1\nx\n60\n0\n0\n");
 		}
-		click(R.id.loadButton);
-		chooseItem(0);
-		idleUntil(() -> getString(R.string.loading_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(activity.getString(R.string.loading_error), loadProject(0));
 		assertEquals(before, project());
-	}
-
-	private String getString(int id) {
-		return activity.getString(id);
 	}
 }

@@ -1,11 +1,13 @@
 package com.mironia;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -97,6 +100,23 @@ public abstract class EditorFixture {
 	protected int pixelAt(Bitmap canvas, double x, double y) {
 		Point p = new Point(x, y);
 		return canvas.getPixel(Math.round(gifView.scaler.getDisplayX(p)), Math.round(gifView.scaler.getDisplayY(p)));
+	}
+
+	/** Saves the project under that name with the Save button, and waits until it is written. */
+	protected void saveProject(String name) throws InterruptedException {
+		click(R.id.saveButton);
+		((EditText) shadowOf(latestAlert()).getView()).setText(name);
+		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> activity.getString(R.string.saving_success).equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	/** Loads the project of that entry of the Load list, and waits until the loading has ended. */
+	protected String loadProject(int entry) throws InterruptedException {
+		click(R.id.loadButton);
+		chooseItem(entry);
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The project as the Save button writes it. */
