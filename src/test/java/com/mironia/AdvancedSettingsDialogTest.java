@@ -1,0 +1,60 @@
+package com.mironia;
+
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class AdvancedSettingsDialogTest extends EditorFixture {
+	private AdvancedSettingsDialog dialog;
+	private Spinner spinner;
+
+	/** The parameter shown under the spinner and the one the spinner shows. */
+	private void assertShown(String name) {
+		idle();
+		LinearLayout receptor = (LinearLayout) dialog.findViewById(R.id.receptorLayout);
+		assertEquals(1, receptor.getChildCount());
+		assertEquals(name + " :", ((TextView) receptor.findViewById(R.id.nameTextView)).getText().toString());
+		assertEquals(name, spinner.getSelectedItem().toString());
+	}
+
+	@Test
+	public void theSelectionIsKeptRightWhenParametersAreAddedAndRemoved() {
+		ConstantInt[] p = new ConstantInt[5];
+		ArrayList<ParametricValue> list = new ArrayList<>();
+		for (int i = 0; i < p.length; i++)
+			p[i] = new ConstantInt(String.valueOf((char) ('A' + i)), ConstantInt.layoutType.FREE);
+		for (int i = 0; i < 4; i++)
+			list.add(p[i]);
+		dialog = new AdvancedSettingsDialog(activity);
+		dialog.updateParameterList(list);
+		dialog.show();
+		spinner = (Spinner) dialog.findViewById(R.id.spinner);
+		assertShown("A");
+		spinner.setSelection(2);
+		assertShown("C");
+
+		dialog.addParameter(p[4]); // A B C D E
+		assertShown("C");
+		dialog.removeParameter(p[0]); // B C D E: an earlier removal keeps the index
+		assertShown("D");
+		dialog.removeParameter(p[3]); // B C E: the selected one falls back to the first
+		assertShown("B");
+		spinner.setSelection(2);
+		assertShown("E");
+		dialog.removeParameter(p[1]); // C E: the kept index would be past the end
+		assertShown("C");
+
+		dialog.removeParameter(p[2]);
+		dialog.removeParameter(p[4]);
+		idle();
+		assertEquals(0, ((LinearLayout) dialog.findViewById(R.id.receptorLayout)).getChildCount());
+		assertNull(spinner.getSelectedItem());
+	}
+}
