@@ -1,15 +1,19 @@
 package com.mironia;
 
+import android.app.Dialog;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class AdvancedSettingsDialogTest extends EditorFixture {
 	private AdvancedSettingsDialog dialog;
@@ -56,5 +60,22 @@ public class AdvancedSettingsDialogTest extends EditorFixture {
 		idle();
 		assertEquals(0, ((LinearLayout) dialog.findViewById(R.id.receptorLayout)).getChildCount());
 		assertNull(spinner.getSelectedItem());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h720dp")
+	public void aPointsCoordinatesAreWideEnoughToReadAndTypeIn() throws Exception {
+		addItem(LINEAR);
+		tap(-20, -15);
+		click(R.id.advancesSettingsButton);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((Spinner) dialog.findViewById(R.id.spinner)).setSelection(8); // Point 1
+		idle();
+		LinearLayout coordinates = (LinearLayout) dialog.findViewById(R.id.coordinateLayout);
+		MyEditText x = (MyEditText) coordinates.findViewById(R.id.cteEditText);
+		assertTrue(x.getWidth() > x.getPaddingLeft() + x.getPaddingRight() + x.getPaint().measureText("-20.0"));
+		x.setText("12");
+		idle();
+		assertTrue(project().contains("<<<-50.0;50.0;12.0>;<-50.0;50.0;-20.0>>"));
 	}
 }
