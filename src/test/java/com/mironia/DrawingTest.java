@@ -43,11 +43,6 @@ public class DrawingTest extends EditorFixture {
 		return field(group, "trajectoryStyle");
 	}
 
-	private static boolean touchAt(View view, Scaler scaler, int action, double x, double y) {
-		Point p = new Point(x, y);
-		return touch(view, action, scaler.getDisplayX(p), scaler.getDisplayY(p));
-	}
-
 	/** Drags, on the canvas, the control under one model point to another. */
 	private void drag(double x0, double y0, double x1, double y1) {
 		assertTrue("a control is grabbed", touchAt(gifView, gifView.scaler, MotionEvent.ACTION_DOWN, x0, y0));

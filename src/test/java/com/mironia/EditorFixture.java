@@ -58,16 +58,16 @@ public abstract class EditorFixture {
 		}
 	}
 
-	protected static boolean touch(View view, int action, float x, float y) {
-		return view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	/** A touch event on a view at a model point of that scaler. */
+	protected static boolean touchAt(View view, Scaler scaler, int action, double x, double y) {
+		Point p = new Point(x, y);
+		return view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, scaler.getDisplayX(p), scaler.getDisplayY(p), 0));
 	}
 
 	/** A tap on the canvas at a model point. */
 	protected void tap(double x, double y) {
-		Point p = new Point(x, y);
-		float sx = gifView.scaler.getDisplayX(p), sy = gifView.scaler.getDisplayY(p);
-		if (touch(gifView, MotionEvent.ACTION_DOWN, sx, sy))
-			touch(gifView, MotionEvent.ACTION_UP, sx, sy);
+		if (touchAt(gifView, gifView.scaler, MotionEvent.ACTION_DOWN, x, y))
+			touchAt(gifView, gifView.scaler, MotionEvent.ACTION_UP, x, y);
 		idle();
 	}
 
