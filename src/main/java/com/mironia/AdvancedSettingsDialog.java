@@ -123,10 +123,12 @@ public class AdvancedSettingsDialog extends Dialog
 		if(parameters.size() > 0) // si la liste n'est pas vide, parametres a modifier
 		{
 			setParameterLayout(parameters.get(0));
+			selection = 0;
 		}
 		else // Sinon on retire les layouts affichés
 		{
 			clearParameterLayout();
+			selection = -1;
 		}
 	}
 	
@@ -163,12 +165,12 @@ public class AdvancedSettingsDialog extends Dialog
 		boolean wasSelected = sel >= 0 && sel < parameters.size() && param == parameters.get(sel);
 				
 		// If param is not in the list, the list is unchanged and the old index stays in use.
+		int index = parameters.indexOf(param);
 		parameters.remove(param); // On l'enleve de la liste locale
+		// An earlier item removed moves the selected one down by one, and the index follows it.
+		if(index >= 0 && index < sel) sel--;
 		
-		
-		// The index is also reset when it now lies past the end. For example, selection 2 in a
-		// list of three, after another item is removed, leaves two items and falls back to 0. If
-		// an earlier item is removed, the same index now designates the item that followed it.
+		// The index is also reset when it lies past the end.
 		if(wasSelected || sel >= parameters.size()) // Si c'est le paramètre à enlever qui était selectionné
 		{	
 			

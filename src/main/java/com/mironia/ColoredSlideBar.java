@@ -108,8 +108,9 @@ public class ColoredSlideBar extends SlideBar {
 	{
 		this.colors = colors;
 		// This marks the bitmap stale, so the next onDraw rebuilds it even if the size has not
-		// changed.
+		// changed. Dropping it lets null or no colors show the white bar.
 		isBitmapValid = false;
+		colorBitmap = null;
 		invalidate(); // rappelle la fonction onDraw()
 	}
 	

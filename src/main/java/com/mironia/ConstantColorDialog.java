@@ -74,7 +74,7 @@ public class ConstantColorDialog extends Dialog implements HSWheel.onValueChange
         // Dégradé du noir au blanc
         int[] luminosityGradient = new int[256];
         for(int i=0; i<256; i++)
-        luminosityGradient[i] = i*0x00010101 - 0xFF000000;
+        luminosityGradient[i] = i*0x00010101 + 0xFF000000;
         luminosityBar.setColors(luminosityGradient);
         
  

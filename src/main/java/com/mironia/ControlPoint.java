@@ -100,13 +100,14 @@ public class ControlPoint extends Controller {
 				return true;
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (dragging){
 				mPoint = scaler.getModelPoint(ev.getX(), ev.getY());
 				correctPosition();
 				notifyDrop();
 				dragging = false;
-				// Returning false on release ends the capture held by a parent such as
+				// Returning false on release or cancel ends the capture held by a parent such as
 				// ControlPolygon.
 				return false;
 			}

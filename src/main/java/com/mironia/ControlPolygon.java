@@ -166,6 +166,7 @@ public class ControlPolygon extends Controller implements
 	
 	public void removeLastPoint() {
 		mPoints.remove(mPoints.size()-1);
+		placeOffsetPoint();
 	}
 	
 	/**

@@ -27,13 +27,14 @@ public class CustomParametricValue extends ParametricValue {
 	equationType eqType = equationType.CARTESIAN;
 
 	/**
-	 * Only the x and y trees are built here. The r and θ trees stay null until set, and getValue
-	 * then gives 0 for them.
+	 * All four trees are built from the default formulas, so either type draws at once.
 	 */
 	public CustomParametricValue(String name) {
 		super(name);
 		this.setXExpression(xString);
 		this.setYExpression(yString);
+		this.setRExpression(rString);
+		this.setThExpression(thString);
 	}
 
 	/**

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -112,6 +113,9 @@ public class ExportDialog extends Dialog {
 			} catch (final Exception e) {
 				Log.d("Exception", "" + e);
 				e.printStackTrace();
+				// The stream is released and the unfinished file removed.
+				try { fos.close(); } catch (IOException closing) { }
+				fileGif.delete();
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -185,9 +189,8 @@ public class ExportDialog extends Dialog {
 					Util.delay = 50;// default export delay
 				}
 				gifName = fileNameEditText.getText().toString();
-				// Sizes 0 to 2048 pass. With 0 and at least one frame, Bitmap.createBitmap throws
-				// inside the export thread, and the error is shown in the waiting dialog.
-				if (imageSize > 2048 || imageSize < 0) {
+				// Sizes 1 to 2048 pass.
+				if (imageSize > 2048 || imageSize < 1) {
 					adb.setTitle(Util.editorActivity.getString(R.string.invalid_image_file));
 					adb.setMessage(Util.editorActivity.getString(R.string.choose_size));
 					adb.show();

@@ -76,8 +76,8 @@ public class FileManager implements DialogInterface.OnClickListener {
      */
     public boolean prepareDataFromFile(File fileToLoad) {
 
-        try {
-            BufferedReader buffer = new BufferedReader(new FileReader(fileToLoad));
+        // The reader is closed however the parsing ends.
+        try (BufferedReader buffer = new BufferedReader(new FileReader(fileToLoad))) {
 
             //the first line holds the file's version
             String line = buffer.readLine();
@@ -138,6 +138,10 @@ public class FileManager implements DialogInterface.OnClickListener {
         } catch (ParametricValue.ParseException e) {
             e.printStackTrace();
             return false;
+        } catch (NumberFormatException | NullPointerException | IndexOutOfBoundsException e) {
+            // A non-numeric, missing or empty line, as in a cut or damaged file.
+            e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -186,10 +190,9 @@ public class FileManager implements DialogInterface.OnClickListener {
             @Override
             public void run() {
 
-                try {
-                    // FileWriter truncates an existing file, which is why checkAndSave asks before
-                    // reaching this point.
-                    BufferedWriter buffer = new BufferedWriter(new FileWriter(mFile));
+                // FileWriter truncates an existing file, which is why checkAndSave asks before
+                // reaching this point. The writer is closed even when writing fails.
+                try (BufferedWriter buffer = new BufferedWriter(new FileWriter(mFile))) {
                     editorActivity.save(buffer);
                     buffer.close();
                     successToast.show();

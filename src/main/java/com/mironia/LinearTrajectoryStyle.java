@@ -81,8 +81,9 @@ public class LinearTrajectoryStyle implements TrajectoryStyle,
 			mPoints.add(p);
 		}
 		mControlPolygon = new ControlPolygon();
-		// The control polygon shows the points at time 0.
+		// The control polygon shows the points and the offset at time 0.
 		for(int i = 0; i< numPoints.getValue(); i++) mControlPolygon.addPoint(mPoints.get(i).getValue(0));
+		mControlPolygon.setOffset(offsetCycle.getValue(0));
 		mControlPolygon.setOnDragListener(this); mControlPolygon.setOnDropListener(this);
 		offsetCycle.setOnChangeListener(this);
 		for(int i=0;i<numPoints.getValue();i++) mPoints.get(i).setOnChangeListener(this);

@@ -54,7 +54,7 @@ public class MedianCutQuant {
 			colorPalette[i] = sortedColors[i];
 		}
 		
-		// new variables for algo, kept outside iterations to keep useful values for special cases
+		// new variables for algo, allocated once and emptied at the start of each iteration
 		@SuppressWarnings("unchecked")
 		ArrayList<Integer> realColorsByPaletteColor[] = new ArrayList[256]; 
 		// correspondence between each color in palette and all colors of picture that have this color as their closest
@@ -73,6 +73,8 @@ public class MedianCutQuant {
 				}
 			});
 			
+			for(int i=0;i<256;i++) realColorsByPaletteColor[i].clear();
+			Arrays.fill(radiusByPaletteColor, 0);
 			int dMax = 0; // max distance between a picture color and the closest palette color of each iteration
 			int totalDist = 0;
 			for(int i=0;i<sortedColors.length;i++) { // for each picture color

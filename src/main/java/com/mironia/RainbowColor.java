@@ -255,6 +255,7 @@ public class RainbowColor extends ParametricValue {
 		colorData.mainAxis = 2;
 		colorData.secondAxis = 2;
 		colorData.ellipseAngle = 0;
+		colorData.startVal = 0;
 		rainbowColors = computeRainbowColors(
 				0, 0, 2, 2, 0, 0, 1, 0);
 	}

@@ -149,7 +149,8 @@ public class SinusSetter extends View{
 			float
 					amplitudePos=convertValueToX(amplitude),
 					amplitudeNegPos=convertValueToX(-amplitude),
-					initValPos=convertValueToX(initValue);
+					initValPos=convertValueToX(initValue),
+					centerPos=convertValueToX(0);
 			int currentMinDistance = 40;
 			mDragControl = dragControl.NONE;
 
@@ -162,12 +163,12 @@ public class SinusSetter extends View{
 				if (Math.abs(motionEvent.getX() - amplitudePos) < currentMinDistance){
 					mDragControl = dragControl.AMPLITUDE;
 					currentMinDistance = (int) Math.abs(motionEvent.getX() - amplitudePos);
-					if (initValPos == amplitudePos && Math.abs(motionEvent.getX()) < Math.abs(initValPos))mDragControl = dragControl.INIT_VAL;
+					if (initValPos == amplitudePos && Math.abs(motionEvent.getX() - centerPos) < Math.abs(initValPos - centerPos))mDragControl = dragControl.INIT_VAL;
 				}
 				if (Math.abs(motionEvent.getX() - amplitudeNegPos) < currentMinDistance){
 					mDragControl = dragControl.AMPLITUDE_NEG;
 					currentMinDistance = (int) Math.abs(motionEvent.getX() - amplitudeNegPos);
-					if (initValPos == amplitudeNegPos && Math.abs(motionEvent.getX()) < Math.abs(initValPos))mDragControl = dragControl.INIT_VAL;
+					if (initValPos == amplitudeNegPos && Math.abs(motionEvent.getX() - centerPos) < Math.abs(initValPos - centerPos))mDragControl = dragControl.INIT_VAL;
 				}
 				if (Math.abs(motionEvent.getX() - initValPos) < currentMinDistance)mDragControl = dragControl.INIT_VAL;
 			}

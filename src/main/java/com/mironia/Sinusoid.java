@@ -107,7 +107,11 @@ public class Sinusoid extends ParametricValue{
 		updateAmplitudePhase(mAmplitude, mInitValue);
 	}
 
+	/**
+	 * The start value moves with the centre, as the whole curve does.
+	 */
 	public void setCenterValue(double center){
+		mInitValue += center - centerValue;
 		centerValue = center;
 		notifyChange();
 	}

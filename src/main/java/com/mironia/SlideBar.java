@@ -173,11 +173,11 @@ public class SlideBar extends View{
 
 	/**
 	 * Example with min 0, max 1, width 240, margin 20: size 200, so value 0.5 maps to 100+20 =
-	 * 120.
+	 * 120. minValue maps to the left margin.
 	 */
 	protected float convertValueToX(double value){
 		float size = getWidth() - 2*MARGIN_SIZE;
-		return  (float)value * size / (float)(maxValue - minValue) + MARGIN_SIZE;
+		return  (float)(value - minValue) * size / (float)(maxValue - minValue) + MARGIN_SIZE;
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class SlideBar extends View{
 	 */
 	protected double convertXToValue(float x){
 		float size = getWidth() - 2*MARGIN_SIZE;
-		return (x - MARGIN_SIZE) * (maxValue - minValue)/size;
+		return (x - MARGIN_SIZE) * (maxValue - minValue)/size + minValue;
 	}
 
 	// wraps the value around into the range [minValue, maxValue]

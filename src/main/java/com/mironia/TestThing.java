@@ -112,9 +112,9 @@ public class TestThing implements GifItem, ParametricValue.OnParameterChangeList
 			// One segment per degree. Theta 360 lands back on angle 0, which closes the ring.
 			for (int theta = 1; theta <= 360; ++theta)
 			{
-				// The radial wave is read in turns. Theta and theta0 are both in degrees, so theta
-				// 90 with theta0 180 reads 0.75.
-				double radius = timeWave.getValue(timeCycleCompletion) + radialWave.getValue((theta+theta0)/360.0);
+				// The radial wave is read in turns. Theta is in degrees and theta0, a cycle value, in
+				// turns, so theta 90 with theta0 0.5 reads 0.75.
+				double radius = timeWave.getValue(timeCycleCompletion) + radialWave.getValue(theta/360.0+theta0);
 				point.setPolarCoordinates(radius, theta*Math.PI/180);
 				point.translate(center.getValue());
 				float x = scaler.getDisplayX(point);

@@ -10,6 +10,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -46,16 +47,17 @@ public class AdvancedSettingsDialogTest extends EditorFixture {
 
 		dialog.addParameter(p[4]); // A B C D E
 		assertShown("C");
-		dialog.removeParameter(p[0]); // B C D E: an earlier removal keeps the index
-		assertShown("D");
-		dialog.removeParameter(p[3]); // B C E: the selected one falls back to the first
+		dialog.removeParameter(p[0]); // B C D E: an earlier removal keeps the item
+		assertShown("C");
+		dialog.removeParameter(p[2]); // B D E: the selected one falls back to the first
 		assertShown("B");
 		spinner.setSelection(2);
 		assertShown("E");
-		dialog.removeParameter(p[1]); // C E: the kept index would be past the end
-		assertShown("C");
+		dialog.updateParameterList(new ArrayList<>(Arrays.asList(p[0]))); // A, and at once
+		dialog.addParameter(p[4]); // A E, before the spinner tells its new selection
+		assertShown("A");
 
-		dialog.removeParameter(p[2]);
+		dialog.removeParameter(p[0]);
 		dialog.removeParameter(p[4]);
 		idle();
 		assertEquals(0, ((LinearLayout) dialog.findViewById(R.id.receptorLayout)).getChildCount());

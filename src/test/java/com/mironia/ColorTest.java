@@ -1,7 +1,10 @@
 package com.mironia;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -30,6 +33,11 @@ public class ColorTest extends EditorFixture {
 		settingsBar.getChildAt(0).findViewById(R.id.chosenColorView).performClick();
 		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		View bar = dialog.findViewById(R.id.luminosityBar);
+		Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+		bar.draw(new Canvas(drawn));
+		// the luminosity bar runs from black, not from the checkerboard that shows through
+		assertTrue(Color.red(drawn.getPixel(bar.getWidth() / 5, bar.getHeight() / 2)) < 0x60);
 		dialog.findViewById(R.id.cancelButton).performClick();
 		idle();
 		assertNear(0xFF336699, gifView.backgroundColor.getValue());

@@ -61,6 +61,10 @@ public class CustomTrajectoryTest extends EditorFixture {
 
 	@Test
 	public void polarFormulasDrawTheSameCircleAndAreSavedAndLoaded() throws Exception {
+		CustomParametricValue unedited = new CustomParametricValue("f");
+		unedited.eqType = CustomParametricValue.equationType.POLAR;
+		assertEquals(10, unedited.getValue(0, 0).getX(), 1e-9); // r = 30*N+10 at θ = 0
+
 		addItem(CUSTOM);
 		Bitmap cartesian = drawCanvas();
 		openFormula();

@@ -1,6 +1,8 @@
 package com.mironia;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -139,6 +141,34 @@ public class DrawingTest extends EditorFixture {
 		assertAt(-20, -10, ((OscillatingPoint) params.get(3)).getValue(0));
 		assertAt(0, 5, ((OscillatingPoint) params.get(4)).getValue(0));
 		assertAt(-10, -20, ((OscillatingPoint) params.get(5)).getValue(0));
+
+		// a cancelled drag ends as a drop
+		touchAt(gifView, gifView.scaler, MotionEvent.ACTION_DOWN, 0, 5);
+		touchAt(gifView, gifView.scaler, MotionEvent.ACTION_MOVE, 5, 5);
+		touchAt(gifView, gifView.scaler, MotionEvent.ACTION_CANCEL, 5, 5);
+		assertAt(5, 5, ((OscillatingPoint) params.get(4)).getValue(0));
+
+		// a loaded polygon keeps its offset when a vertex is dropped
+		saveProject("polygon");
+		gifView.items.clear();
+		loadProject(0);
+		tap(-20, -15);
+		drag(5, 5, 10, 5);
+		assertEquals(5 / 40.0, ((SimpleCycle) style(gifView.items.get(0)).getParameters().get(0)).getValue(0), 1e-6);
+	}
+
+	@Test
+	public void theRingTurnsWithItsTimeRotation() throws Exception {
+		addItem(RING); // radius 10 + 10 + 10*sin(turn * radial loops + time rotation)
+		TestThing ring = (TestThing) gifView.items.get(0);
+		((SimpleOscillation) field(ring, "radialWave")).setNbLoop(1);
+		((SimpleCycle) field(ring, "timeRotation")).setNbLoop(1);
+		assertEquals(Color.WHITE, pixelAt(drawCanvas(), -20, 0));
+		gifView.exporting = true; // keeps the time: frame 15 of 60 turns the wave a quarter
+		gifView.time = 15;
+		Bitmap turned = drawCanvas();
+		assertEquals(Color.WHITE, pixelAt(turned, -10, 0));
+		assertEquals(Color.BLACK, pixelAt(turned, -20, 0));
 	}
 
 	@Test

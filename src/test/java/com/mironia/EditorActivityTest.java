@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -89,14 +90,18 @@ public class EditorActivityTest extends EditorFixture {
 	}
 
 	@Test
-	public void aFileWithABadSecondLineIsNotLoaded() throws Exception {
+	public void aBadOrCutFileIsNotLoaded() throws Exception {
 		addItem(ELLIPTICAL);
 		String before = project();
 		File folder = new File(Environment.getExternalStorageDirectory(), "miroNia/cgf");
-		try (FileWriter out = new FileWriter(new File(folder, "bad.cgf"))) {
-			out.write("1\nx\n60\n0\n0\n");
+		// a bad second line, an empty file, an empty line, a missing item
+		for (String text : new String[]{"1\nx\n60\n0\n0\n", "", "1\n\n", "1\nn\n60\n0\n1\n"}) {
+			try (FileWriter out = new FileWriter(new File(folder, "bad.cgf"))) {
+				out.write(text);
+			}
+			ShadowToast.reset();
+			assertEquals(activity.getString(R.string.loading_error), loadProject(0));
+			assertEquals(before, project());
 		}
-		assertEquals(activity.getString(R.string.loading_error), loadProject(0));
-		assertEquals(before, project());
 	}
 }

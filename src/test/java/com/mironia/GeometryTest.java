@@ -1,8 +1,11 @@
 package com.mironia;
 
+import android.view.MotionEvent;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class GeometryTest extends EditorFixture {
 	private static final double D = 1e-9;
@@ -71,6 +74,21 @@ public class GeometryTest extends EditorFixture {
 		assertEquals(7, s.getCenterValue(), D);
 		assertEquals(12, s.getValue(0), D);
 		assertEquals(10 * Math.cos(Math.PI / 6) + 7, s.getValue(0.25), D);
+		s.setAmplitude(20); // the start value stays where it was moved
+		assertEquals(12, s.getValue(0), D);
+	}
+
+	@Test
+	public void aSlideBarFromMinusOneToOneHasZeroInItsMiddle() {
+		SlideBar bar = new SlideBar(activity);
+		bar.layout(0, 0, 400, 100);
+		bar.setMinValue(-1);
+		bar.setMaxValue(1);
+		double[] chosen = {Double.NaN};
+		bar.setOnValueChangeListener(value -> chosen[0] = value);
+		assertTrue(bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0)));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 10, 0));
+		assertEquals(0, chosen[0], 1e-6);
 	}
 
 	@Test

@@ -45,6 +45,19 @@ public class PaletteTest extends EditorFixture {
 	}
 
 	@Test
+	public void aColourBeyondThe256MostFrequentGetsAnEntryOfItsOwn() {
+		ExportDialog.waitingAlertDialog = new AlertDialog.Builder(activity).create();
+		int[] picture = new int[2 * 256 + 1];
+		for (int i = 0; i < 2 * 256; i++) // 256 greys, seen twice each
+			picture[i] = 0xFF000000 | (i / 2) * 0x010101;
+		picture[2 * 256] = 0xFFFF0000; // red, seen once, first put in the bucket of black
+		MedianCutQuant quant = new MedianCutQuant(picture);
+		byte[] palette = quant.process();
+		idle();
+		assertEquals(0xFF0000, entry(palette, quant.map(0xFFFF0000)));
+	}
+
+	@Test
 	public void aRainbowIsSweptNbLoopTimesPerUnit() throws Exception {
 		// nbLoop 2 over the full-saturation circle that setRainbowColors selects
 		RainbowColor rainbow = new RainbowColor("dots",
