@@ -62,7 +62,6 @@ public class MedianCutQuant {
 			realColorsByPaletteColor[i] = new ArrayList<Integer>();
 		}
 		int[] radiusByPaletteColor = new int[256]; // radius of group of color in picture associated to each palette color 
-		Arrays.fill(radiusByPaletteColor, 0);
 		for(int it=0;it<ITER_MAX;it++) {
 			final int finalNbIter = it;
 			Util.editorActivity.runOnUiThread(new Runnable() {
