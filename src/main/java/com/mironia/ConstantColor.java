@@ -92,7 +92,7 @@ public class ConstantColor extends ParametricValue {
 						}
 					});
 					
-					double[] hsla = RainbowColor.customRGBtoHSL((int)monoColor);
+					double[] hsla = RainbowColor.customRGBtoHSL(monoColor);
 					settingsDialog.setMonocolor(hsla[0], hsla[1], hsla[2]);
 				}
 				
@@ -132,7 +132,7 @@ public class ConstantColor extends ParametricValue {
 	
 	public void setValue(int monocolor)
 	{
-		double[] hsla = RainbowColor.customRGBtoHSL((int)monocolor);
+		double[] hsla = RainbowColor.customRGBtoHSL(monocolor);
 		setValue(hsla[0], hsla[1], hsla[2]);
 	}
 	

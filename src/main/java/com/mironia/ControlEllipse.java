@@ -152,8 +152,8 @@ public class ControlEllipse extends Controller {
         Path trajectoryPath = new Path();
         // The oval is built axis-aligned around the center and then rotated about that same
         // center.
-        float halfMain = (float) scaler.getDisplayDist(mainAxis) / 2f;
-        float halfSecond = (float) scaler.getDisplayDist(secondAxis) / 2f;
+        float halfMain = scaler.getDisplayDist(mainAxis) / 2f;
+        float halfSecond = scaler.getDisplayDist(secondAxis) / 2f;
         Point center = new Point();
         center.setPolarCoordinates(centerRadius, centerAngle);
         trajectoryPath.addOval(
@@ -172,8 +172,8 @@ public class ControlEllipse extends Controller {
         double theta = -absEllipseAngle * 180 / Math.PI;
         matrix.setRotate(
                 (float) theta,
-                (float) scaler.getDisplayX(center),
-                (float) scaler.getDisplayY(center)
+                scaler.getDisplayX(center),
+                scaler.getDisplayY(center)
         );
 
         trajectoryPath.transform(matrix);
@@ -182,10 +182,10 @@ public class ControlEllipse extends Controller {
 
         // This line joins both main-axis end points and is drawn at half the outline thickness.
         paint.setStrokeWidth(CONTROL_LINE_THICKNESS * 0.5f);
-        float x1 = (float) scaler.getDisplayX(axisPoints[0].getPoint());
-        float y1 = (float) scaler.getDisplayY(axisPoints[0].getPoint());
-        float x2 = (float) scaler.getDisplayX(axisPoints[2].getPoint());
-        float y2 = (float) scaler.getDisplayY(axisPoints[2].getPoint());
+        float x1 = scaler.getDisplayX(axisPoints[0].getPoint());
+        float y1 = scaler.getDisplayY(axisPoints[0].getPoint());
+        float x2 = scaler.getDisplayX(axisPoints[2].getPoint());
+        float y2 = scaler.getDisplayY(axisPoints[2].getPoint());
         canvas.drawLine(
                 x1,
                 y1,
@@ -375,14 +375,14 @@ public class ControlEllipse extends Controller {
         else if (mainAxis == 0) {
             // If the main axis is zero, the ellipse is a line along y. asin gives an angle in
             // [-π/2, π/2], which is mirrored when x is negative.
-            offset = Math.asin((point.getY() * 2.0) / (double) secondAxis);
+            offset = Math.asin((point.getY() * 2.0) / secondAxis);
 
             if (point.getX() < 0)
                 offset = Math.PI - offset;
         } else if (secondAxis == 0) {
             // If the second axis is zero, acos gives an angle in [0, π], which is negated below
             // the main axis.
-            offset = Math.acos((point.getX() * 2.0) / (double) mainAxis);
+            offset = Math.acos((point.getX() * 2.0) / mainAxis);
 
             if(point.getY() < 0)
                 offset = -offset;
@@ -390,8 +390,8 @@ public class ControlEllipse extends Controller {
             // Dividing by the half-axes maps the ellipse onto the unit circle, so the angle
             // matches the parametric angle in updateControlPoints. With main 10 and second 4,
             // local (0,2) becomes (0,1), which gives π/2.
-            x = (point.getX() * 2.0) / (double) mainAxis;
-            y = (point.getY() * 2.0) / (double) secondAxis;
+            x = (point.getX() * 2.0) / mainAxis;
+            y = (point.getY() * 2.0) / secondAxis;
 
             Point scaledPoint = new Point(x, y);
 

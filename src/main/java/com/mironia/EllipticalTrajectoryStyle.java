@@ -124,8 +124,8 @@ public class EllipticalTrajectoryStyle implements TrajectoryStyle, ParametricVal
 	@Override
 	public Path getTrajectoryPath(double groupPosition, Scaler scaler) {
 		// Ellipse main axis and second axis in display length centered on the origin
-		float mA = (float) scaler.getDisplayDist(mMainAxis.getValue(groupPosition))/2;
-		float mB = (float) scaler.getDisplayDist(mSecondAxis.getValue(groupPosition))/2;
+		float mA = scaler.getDisplayDist(mMainAxis.getValue(groupPosition))/2;
+		float mB = scaler.getDisplayDist(mSecondAxis.getValue(groupPosition))/2;
 		Point c = new Point(); // ellipse center
 		c.setPolarCoordinates(0, mGroupAngle.getValue()*Math.PI/180); // The ellipse center is always on the base angle
 		c.expand(mCenterOscillation.getValue(groupPosition));
@@ -133,14 +133,14 @@ public class EllipticalTrajectoryStyle implements TrajectoryStyle, ParametricVal
 		c.rotate(2 * Math.PI*groupPosition); // 1 rotation per loop
 		
 		Path trajectoryPath = new Path();
-		trajectoryPath.addOval(new RectF((float) scaler.getDisplayX(c)-mA, (float) 
-				scaler.getDisplayY(c)-mB, (float) scaler.getDisplayX(c)+mA, (float) scaler.getDisplayY(c)+mB), Path.Direction.CW);
+		trajectoryPath.addOval(new RectF(scaler.getDisplayX(c)-mA,
+				scaler.getDisplayY(c)-mB, scaler.getDisplayX(c)+mA, scaler.getDisplayY(c)+mB), Path.Direction.CW);
 		Matrix matrix = new Matrix();
 		// Matrix.setRotate takes degrees. This is the rotation getPointPosition applies (ellipse
 		// angle plus center angle) with the opposite sign, so change both together or the drawn
 		// path and the dots drift apart.
 		double theta = -mAngle.getValue(groupPosition)-c.getTheta()*180/Math.PI;
-		matrix.setRotate((float) theta, (float) scaler.getDisplayX(c), (float) scaler.getDisplayY(c)); // Change the angle of the ellipse
+		matrix.setRotate((float) theta, scaler.getDisplayX(c), scaler.getDisplayY(c)); // Change the angle of the ellipse
 		trajectoryPath.transform(matrix);
 		
 		return trajectoryPath;
@@ -268,7 +268,7 @@ public class EllipticalTrajectoryStyle implements TrajectoryStyle, ParametricVal
 		double newSec = mControlEllipse.getSecondAxis();
 		double offset = mControlEllipse.getOffset();
 		mCenterOscillation.changeFromNewInitVal(newRad);
-		mGroupAngle.setValue((float)centerAngle);
+		mGroupAngle.setValue(centerAngle);
 		mAngle.changeFromNewInitVal(ellipseAngle);
 		mMainAxis.changeFromNewInitVal(newMain);
 		mSecondAxis.changeFromNewInitVal(newSec);

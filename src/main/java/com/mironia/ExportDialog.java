@@ -64,7 +64,7 @@ public class ExportDialog extends Dialog {
 				for (int i = 0; i < Util.gifView.getNbFrame(); i++) {
 					// A new ARGB_8888 bitmap is made for each frame; size 1024 means 1024*1024*4
 					// bytes, 4 MiB each.
-					Bitmap bitmap = Bitmap.createBitmap(imageSize*1, imageSize*1, Bitmap.Config.ARGB_8888);
+					Bitmap bitmap = Bitmap.createBitmap(imageSize, imageSize, Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(bitmap);
 					gifView.time = i;
 					final int frameIndex = i;

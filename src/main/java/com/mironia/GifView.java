@@ -315,7 +315,7 @@ public class GifView extends View {
                 int minLevel = -1;
                 for (GifItem i : items) {
                     // The time is passed as a fraction of the frame count, e.g. 30 / 60 = 0.5.
-                    int r = i.drawLayer((double) time / (double) (getNbFrame()), canvas, currentLevel, scaler);
+                    int r = i.drawLayer((double) time / getNbFrame(), canvas, currentLevel, scaler);
                     if (r >= 0 && (minLevel == -1 || minLevel > r)) minLevel = r;
                 }
                 currentLevel = minLevel;

@@ -102,18 +102,18 @@ public class LinearTrajectoryStyle implements TrajectoryStyle,
 		for(int i=0; i<mPoints.size() - 1;i++){
 			Point pStart = mPoints.get(i).getValue(time);
 			pStart.rotate(time*Math.PI*2);
-			path.moveTo((float)scaler.getDisplayX(pStart), (float)scaler.getDisplayY(pStart));
+			path.moveTo(scaler.getDisplayX(pStart), scaler.getDisplayY(pStart));
 			Point pLast = mPoints.get(i+1).getValue(time);
 			pLast.rotate(time*Math.PI*2);
-			path.lineTo((float)scaler.getDisplayX(pLast), (float)scaler.getDisplayY(pLast));
+			path.lineTo(scaler.getDisplayX(pLast), scaler.getDisplayY(pLast));
 		}
 		if(mPoints.size()>1) {
 			Point pStart = mPoints.get(mPoints.size()-1).getValue(time);
 			pStart.rotate(time*Math.PI*2);
-			path.moveTo((float)scaler.getDisplayX(pStart), (float)scaler.getDisplayY(pStart));
+			path.moveTo(scaler.getDisplayX(pStart), scaler.getDisplayY(pStart));
 			Point pLast = mPoints.get(0).getValue(time);
 			pLast.rotate(time*Math.PI*2);
-			path.lineTo((float)scaler.getDisplayX(pLast), (float)scaler.getDisplayY(pLast));
+			path.lineTo(scaler.getDisplayX(pLast), scaler.getDisplayY(pLast));
 		}
 		return path;
 	}

@@ -44,9 +44,9 @@ public class MedianCutQuant {
 			if(!colorFreq.containsKey(picture[i])) {
 				// Every colour's count starts at 200, so a colour seen 3 times weighs 203 in the
 				// averages below.
-				colorFreq.put((Integer)picture[i], 200);
+				colorFreq.put(picture[i], 200);
 			}
-			colorFreq.put((Integer)picture[i], ((Integer) colorFreq.get(picture[i])) + 1);
+			colorFreq.put(picture[i], colorFreq.get(picture[i]) + 1);
 		}
 		int[] sortedColors = sortByValue(colorFreq);
 		// With fewer than 256 distinct colours, the remaining palette entries stay 0.

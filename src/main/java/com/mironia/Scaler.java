@@ -30,12 +30,12 @@ public class Scaler {
 	
 	public float getDisplayX( Point modelCoords )
 	{	
-		return (float)( (double) scale*modelCoords.getX() )+x0;
+		return (float)( scale*modelCoords.getX() )+x0;
 	}
 	
 	public float getDisplayY( Point modelCoords )
 	{	
-		return (float)( (double) -scale*modelCoords.getY() )+y0;
+		return (float)( -scale*modelCoords.getY() )+y0;
 	}
 	
 	/**

@@ -169,11 +169,11 @@ public class SimpleCycle extends ParametricValue
 		String nb_loop_string = mNbLoop.getSaveString( version );
 		String init_val_string = mInitVal.getSaveString( version );
 		
-		return new String( "<"+
+		return "<"+
 						   nb_loop_string+
 						   ";"+
 						   init_val_string+
-						   ">" );
+						   ">";
 	}
 	
 }

@@ -243,15 +243,15 @@ public class SimpleOscillation extends ParametricValue
 		String base64String;
 		
 		if( fixedCenter )
-			base64String = new String( "t" );
+			base64String = "t";
 		else
-			base64String = new String( "f" );
+			base64String = "f";
 		
 		// Concatenate center flag, nb of loop, mean value and sinus save strings
 		String nbLoopString = mNbLoop.getSaveString( version );
 		String meanValueString = mMeanValue.getSaveString( version );
 		String sinusString = mSinus.getSaveString( version );
-		base64String =	new String( "<"+
+		base64String =	"<"+
 							base64String+
 							";"+
 							nbLoopString+
@@ -259,7 +259,7 @@ public class SimpleOscillation extends ParametricValue
 							meanValueString+
 							";"+
 							sinusString+
-							">" );
+							">";
 
 		return base64String;
 	}
