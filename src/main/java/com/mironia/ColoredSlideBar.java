@@ -74,8 +74,6 @@ public class ColoredSlideBar extends SlideBar {
 		// Dessin d'un fond blanc, s'il n'y à pas de dégradé à afficher
 		if(colorBitmap != null)
 		{
-			int barWidth = (int)(convertValueToX(getMaxValue()) - convertValueToX(getMinValue()));
-			int barHeight =  (int)BAR_SIZE;
 			// The bitmap is stretched between the x positions of the minimum and maximum values,
 			// and from CURSOR_MARGIN down to CURSOR_MARGIN+BAR_SIZE.
 			canvas.drawBitmap(colorBitmap, null, new Rect((int)convertValueToX(getMinValue()), (int)CURSOR_MARGIN, (int)convertValueToX(getMaxValue()), (int)(CURSOR_MARGIN+BAR_SIZE)), null);

@@ -139,12 +139,9 @@ public class ConstantColor extends ParametricValue {
 	@Override
 	public String getSaveString(int saveVersion)
 	{
-		String s_monocolor = Integer.toString(monoColor);
-		
-		
 		// This is the format the parsing constructor expects; for example, Color.RED is written as
 		// "<-65536>".
-		return "<"+s_monocolor+">";
+		return "<"+Integer.toString(monoColor)+">";
 	}
 	
 	

@@ -45,22 +45,18 @@ public class ConstantFloat extends ParametricValue {
 		
 		i = saveString.indexOf(";");
 		if(i == -1) throw new ParseException();
-		float minval = Float.parseFloat(saveString.substring(0, i));
+		minVal = Float.parseFloat(saveString.substring(0, i));
 		saveString.delete(0, i+1);
 		
 		i = saveString.indexOf(";");
 		if(i == -1) throw new ParseException();
-		float maxval = Float.parseFloat(saveString.substring(0, i));
+		maxVal = Float.parseFloat(saveString.substring(0, i));
 		saveString.delete(0, i+1);
 		
 		i = saveString.indexOf(">");
 		if(i == -1) throw new ParseException();
-		float mvalue = Float.parseFloat(saveString.substring(0, i));
+		mValue = Float.parseFloat(saveString.substring(0, i));
 		saveString.delete(0, i+1);
-		
-		minVal = minval;
-		maxVal = maxval;
-		mValue = mvalue;
 	}
 	
 	
@@ -197,13 +193,9 @@ public class ConstantFloat extends ParametricValue {
 	@Override
 	public String getSaveString(int saveVersion)
 	{
-		String s_minval = Float.toString(minVal);
-		String s_maxval = Float.toString(maxVal);
-		String s_mvalue = Float.toString(mValue);
-		
 		// The numbers are in Float.toString form, which the parsing constructor reads back with
 		// Float.parseFloat.
-		String result = s_minval+";"+s_maxval+";"+s_mvalue;
+		String result = Float.toString(minVal)+";"+Float.toString(maxVal)+";"+Float.toString(mValue);
 		result = result.replace(",", ".");
 		
 		return "<"+result+">";

@@ -225,8 +225,7 @@ public class EllipticalTrajectoryStyle implements TrajectoryStyle, ParametricVal
 
 	@Override
 	public View getSettingsLayout(ArrayList<ParametricValue> parameters) {
-		View rootView = null;
-		return rootView;
+		return null;
 	}
 
 	@Override

@@ -226,8 +226,7 @@ public class FileManager implements DialogInterface.OnClickListener {
         };
 
         // File.list returns null if the directory cannot be read.
-        String[] list = miroNiaDirectory.list(filter);
-        return list;
+        return miroNiaDirectory.list(filter);
     }
 
     /**
@@ -275,8 +274,7 @@ public class FileManager implements DialogInterface.OnClickListener {
         protected Boolean doInBackground(File... params) {
             // Parsing runs off the UI thread; the fields it fills are read in onPostExecute, which
             // runs after this returns.
-            boolean res = mFileManager.prepareDataFromFile(params[0]);
-            return new Boolean(res);
+            return mFileManager.prepareDataFromFile(params[0]);
         }
 
         /**

@@ -342,7 +342,6 @@ public class RainbowColor extends ParametricValue {
 			double centerRadius, double mainAxis, double secondAxis,
 			double ellipseAngle, double l, double a, double startVal) {
 		
-		int col;
 		double angle;
 		double th;
 		
@@ -365,8 +364,7 @@ public class RainbowColor extends ParametricValue {
 			point.translate(center);
 			point.rectify();
 			
-			col = customHSLtoRGB(point.getTheta() / (2*Math.PI), point.getRadius(), l, a);
-			colors[i] = col;
+			colors[i] = customHSLtoRGB(point.getTheta() / (2*Math.PI), point.getRadius(), l, a);
 		}
 		
 		return colors;
@@ -456,8 +454,7 @@ public class RainbowColor extends ParametricValue {
 		r = s*r + (1 - s)*lum;
 		g = s*g + (1 - s)*lum;
 		b = s*b + (1 - s)*lum;
-		int col = (((int)(a * 255) << 24) + ((int)r << 16) + ((int)g << 8) + (int)b);
-		return col;
+		return (((int)(a * 255) << 24) + ((int)r << 16) + ((int)g << 8) + (int)b);
 	}
 	
 	class RainbowDialogData {
