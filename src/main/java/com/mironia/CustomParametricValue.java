@@ -46,8 +46,8 @@ public class CustomParametricValue extends ParametricValue {
 		super(name);
 		if (source.charAt(0) != '<')
 			throw new ParseException();
-		char charAt = source.charAt(1);
-		switch (charAt){
+		char typeChar = source.charAt(1);
+		switch (typeChar){
 		case 'c': eqType = equationType.CARTESIAN;
 			break;
 		case 'p': eqType = equationType.POLAR;

@@ -124,8 +124,8 @@ public class EllipticalTrajectoryStyle implements TrajectoryStyle, ParametricVal
 	@Override
 	public Path getTrajectoryPath(double groupPosition, Scaler scaler) {
 		// Ellipse main axis and second axis in display length centered on the origin
-		float mA = scaler.getDisplayDist(mMainAxis.getValue(groupPosition))/2;
-		float mB = scaler.getDisplayDist(mSecondAxis.getValue(groupPosition))/2;
+		float halfMain = scaler.getDisplayDist(mMainAxis.getValue(groupPosition))/2;
+		float halfSecond = scaler.getDisplayDist(mSecondAxis.getValue(groupPosition))/2;
 		Point c = new Point(); // ellipse center
 		c.setPolarCoordinates(0, mGroupAngle.getValue()*Math.PI/180); // The ellipse center is always on the base angle
 		c.expand(mCenterOscillation.getValue(groupPosition));
@@ -133,8 +133,8 @@ public class EllipticalTrajectoryStyle implements TrajectoryStyle, ParametricVal
 		c.rotate(2 * Math.PI*groupPosition); // 1 rotation per loop
 		
 		Path trajectoryPath = new Path();
-		trajectoryPath.addOval(new RectF(scaler.getDisplayX(c)-mA,
-				scaler.getDisplayY(c)-mB, scaler.getDisplayX(c)+mA, scaler.getDisplayY(c)+mB), Path.Direction.CW);
+		trajectoryPath.addOval(new RectF(scaler.getDisplayX(c)-halfMain,
+				scaler.getDisplayY(c)-halfSecond, scaler.getDisplayX(c)+halfMain, scaler.getDisplayY(c)+halfSecond), Path.Direction.CW);
 		Matrix matrix = new Matrix();
 		// Matrix.setRotate takes degrees. This is the rotation getPointPosition applies (ellipse
 		// angle plus center angle) with the opposite sign, so change both together or the drawn

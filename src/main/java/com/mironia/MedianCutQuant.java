@@ -203,8 +203,8 @@ public class MedianCutQuant {
 	 * Sorted by descending count.
 	 */
 	private int[] sortByValue(Map<Integer, Integer> map){
-		ValueComparator bvc =  new ValueComparator(map);
-		TreeMap<Integer,Integer> sorted_map = new TreeMap<Integer,Integer>(bvc);
+		ValueComparator comparator =  new ValueComparator(map);
+		TreeMap<Integer,Integer> sorted_map = new TreeMap<Integer,Integer>(comparator);
 		Log.d("Number different colors", "" + map.size());
 		sorted_map.putAll(map);
 		int[] result = new int[map.size()];

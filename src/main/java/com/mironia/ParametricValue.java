@@ -56,7 +56,7 @@ public abstract class ParametricValue {
 		activeLayouts.remove(activeLayout);
 	}
 	
-	public abstract String getSaveString(int editorDataState);
+	public abstract String getSaveString(int version);
 	
 	protected abstract ParameterLayout createSettingsLayout();
 	

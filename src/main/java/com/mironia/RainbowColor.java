@@ -48,7 +48,7 @@ public class RainbowColor extends ParametricValue {
 	}
 	
 	//Constructor from a parsed string
-	public RainbowColor(String name, StringBuffer s, int editorDataRevision)
+	public RainbowColor(String name, StringBuffer s, int version)
 			throws ParseException {
 		super(name);
 		
@@ -65,7 +65,7 @@ public class RainbowColor extends ParametricValue {
 		settingsDialog = null;
 		nbLoop = new ConstantInt(
 				Util.gifView.getResources().getString(R.string.color_dialog_nb_loop),
-				ConstantInt.layoutType.FREE_AND_INCREMENTAL, s, editorDataRevision);
+				ConstantInt.layoutType.FREE_AND_INCREMENTAL, s, version);
 		if (s.charAt(0) != ';')
 			throw new ParseException();
 		s.delete(0, 1);
@@ -263,8 +263,8 @@ public class RainbowColor extends ParametricValue {
 	/**
 	 * Field order must match the parsing constructor.
 	 */
-	public String getSaveString(int editorDataState) {
-		String nbLoopString = nbLoop.getSaveString(editorDataState);
+	public String getSaveString(int version) {
+		String nbLoopString = nbLoop.getSaveString(version);
 		String colorString;
 		if (colorData.type == ColorType.RAINBOW) { // Rainbow colors
 			colorString = "r";

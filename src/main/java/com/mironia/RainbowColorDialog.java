@@ -76,11 +76,11 @@ public class RainbowColorDialog extends Dialog implements HSWheel.onValueChangeL
 
 			@Override
 			public void onItemSelected(AdapterView
-					<?> parentView, View selectedView, int indx, long rowId)
+					<?> parentView, View selectedView, int position, long rowId)
 			{
 				// Index 0 means monochrome and any other index means rainbow. initialize() relies
 				// on the same mapping (0 and 1), so the order of R.array.color_type must keep it.
-				if( indx == 0 )
+				if( position == 0 )
 				{
 					setType( RainbowColor.ColorType.MONOCHROME );
 				}

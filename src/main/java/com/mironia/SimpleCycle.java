@@ -89,10 +89,10 @@ public class SimpleCycle extends ParametricValue
 		});
 	}
 	
-	public double getValue( double createCursorVal )
+	public double getValue( double cursorVal )
 	{
 		// Returns value according to nb loop and simple cycle cursor value
-		double value = mNbLoop.getValue()*createCursorVal+mInitVal.getValue();
+		double value = mNbLoop.getValue()*cursorVal+mInitVal.getValue();
 		
 		// Java % keeps the sign of the dividend, so negative sums stay negative here. For example,
 		// -0.25 % 1.0 is -0.25, and the next line turns it into 0.75.

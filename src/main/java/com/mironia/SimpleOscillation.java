@@ -138,12 +138,12 @@ public class SimpleOscillation extends ParametricValue
 		});
 	}
 	
-	// Returns one value according to create cursor value
-	public double getValue( double createCursorVal )
+	// Returns one value according to cursor value
+	public double getValue( double cursorVal )
 	{
 		// The mean value is not read here. The sinus holds the center, which the mMeanValue
 		// listener keeps updated.
-		return mSinus.getValue( mNbLoop.getValue()*createCursorVal );
+		return mSinus.getValue( mNbLoop.getValue()*cursorVal );
 	}
 
 	@Override
@@ -240,19 +240,19 @@ public class SimpleOscillation extends ParametricValue
 	@Override
 	public String getSaveString( int version )
 	{
-		String base64String;
+		String saveString;
 		
 		if( fixedCenter )
-			base64String = "t";
+			saveString = "t";
 		else
-			base64String = "f";
+			saveString = "f";
 		
 		// Concatenate center flag, nb of loop, mean value and sinus save strings
 		String nbLoopString = mNbLoop.getSaveString( version );
 		String meanValueString = mMeanValue.getSaveString( version );
 		String sinusString = mSinus.getSaveString( version );
-		base64String =	"<"+
-							base64String+
+		saveString =	"<"+
+							saveString+
 							";"+
 							nbLoopString+
 							";"+
@@ -261,6 +261,6 @@ public class SimpleOscillation extends ParametricValue
 							sinusString+
 							">";
 
-		return base64String;
+		return saveString;
 	}
 }

@@ -121,7 +121,7 @@ public class TrajectoryGroup implements GifItem, ParametricValue.OnParameterChan
 	}
 
 	// Called when the trajectory is restored from a save file.
-	public TrajectoryGroup(String strTrajectoryType, BufferedReader bufferReader, int nID)
+	public TrajectoryGroup(String strTrajectoryType, BufferedReader bufferReader, int version)
 			throws IOException, ParametricValue.ParseException
 	{
 		paint.setAntiAlias(true);
@@ -129,54 +129,54 @@ public class TrajectoryGroup implements GifItem, ParametricValue.OnParameterChan
 		// Creation de la trajectoire elle-même en fonction du type de trajectoire sélectionné
 		if (strTrajectoryType.contentEquals("Custom"))
 		{
-			trajectoryStyle = new CustomTrajectoryStyle(this, bufferReader, nID);
+			trajectoryStyle = new CustomTrajectoryStyle(this, bufferReader, version);
 		}
 		else if (strTrajectoryType.contentEquals("Linear"))
 		{
-			trajectoryStyle = new LinearTrajectoryStyle(this, bufferReader, nID);
+			trajectoryStyle = new LinearTrajectoryStyle(this, bufferReader, version);
 		}
 		else // Ellipse
 		{
-			trajectoryStyle = new EllipticalTrajectoryStyle(this, bufferReader, nID);
+			trajectoryStyle = new EllipticalTrajectoryStyle(this, bufferReader, version);
 		}
 
 		// On crée la paramètres graphiques associés à la trajectoire
 		nbLoop = new ConstantInt(Util.gifView.getResources().getString(R.string.trajectory_speed), ConstantInt.layoutType.FREE_AND_INCREMENTAL, new StringBuffer(
-				bufferReader.readLine()), nID);
+				bufferReader.readLine()), version);
 		nbLoop.setOnChangeListener(this);
 
 		if (Util.dimension / (Util.editorActivity.getResources().getDisplayMetrics().density) - 117 < 240)
 		{
 			// Dans ce cas on se trouve sur un petit écran
 			nbTrajectory = new ConstantInt(Util.gifView.getResources().getString(R.string.trajectory_size), ConstantInt.layoutType.FREE, new StringBuffer(
-					bufferReader.readLine()), nID);
+					bufferReader.readLine()), version);
 		}
 		else // Ici on ne se trouve pas sur un petit écran
 		{
 			nbTrajectory = new ConstantInt(Util.gifView.getResources().getString(R.string.trajectory_size), ConstantInt.layoutType.FREE_AND_INCREMENTAL,
-					new StringBuffer(bufferReader.readLine()), nID);
+					new StringBuffer(bufferReader.readLine()), version);
 		}
 
 		nbTrajectory.setOnChangeListener(this);
 
 		// Trajectoire en bleu gradué :
 		trajectoryColor = new RainbowColor(Util.gifView.getResources().getString(R.string.trajectory_line_color), new StringBuffer(
-				bufferReader.readLine()), nID);
+				bufferReader.readLine()), version);
 		trajectoryColor.setOnChangeListener(this);
 
 		// Point en couleur arc en ciel :
 		pointColor = new RainbowColor(Util.gifView.getResources().getString(R.string.trajectory_dot_color), new StringBuffer(bufferReader.readLine()),
-				nID);
+				version);
 		pointColor.setOnChangeListener(this);
 
 		// Taille du point :
 		pointThickness = new ConstantFloat(Util.gifView.getResources().getString(R.string.trajectory_dot_thickness), true, true, new StringBuffer(
-				bufferReader.readLine()), nID);
+				bufferReader.readLine()), version);
 		pointThickness.setOnChangeListener(this);
 
 		// Epaisseur de la trajectoire :
 		trajectoryThickness = new ConstantFloat(Util.gifView.getResources().getString(R.string.trajectory_line_thickness), true, true, new StringBuffer(
-				bufferReader.readLine()), nID);
+				bufferReader.readLine()), version);
 		trajectoryThickness.setOnChangeListener(this);
 	}
 
@@ -359,24 +359,24 @@ public class TrajectoryGroup implements GifItem, ParametricValue.OnParameterChan
 	 * constructor must read in this exact order.
 	 */
 	@Override
-	public void fillSavingBuffer(BufferedWriter outBuffer, int nID) throws IOException
+	public void fillSavingBuffer(BufferedWriter outBuffer, int version) throws IOException
 	{
 		// Sauvegarde des fonctions de trajectoire
-		trajectoryStyle.fillSavingBuffer(outBuffer, nID);
+		trajectoryStyle.fillSavingBuffer(outBuffer, version);
 
 		// Sauvegarde des variables internes
 		outBuffer.newLine();
-		outBuffer.write(nbLoop.getSaveString(nID));
+		outBuffer.write(nbLoop.getSaveString(version));
 		outBuffer.newLine();
-		outBuffer.write(nbTrajectory.getSaveString(nID));
+		outBuffer.write(nbTrajectory.getSaveString(version));
 		outBuffer.newLine();
-		outBuffer.write(trajectoryColor.getSaveString(nID));
+		outBuffer.write(trajectoryColor.getSaveString(version));
 		outBuffer.newLine();
-		outBuffer.write(pointColor.getSaveString(nID));
+		outBuffer.write(pointColor.getSaveString(version));
 		outBuffer.newLine();
-		outBuffer.write(pointThickness.getSaveString(nID));
+		outBuffer.write(pointThickness.getSaveString(version));
 		outBuffer.newLine();
-		outBuffer.write(trajectoryThickness.getSaveString(nID));
+		outBuffer.write(trajectoryThickness.getSaveString(version));
 	}
 
 	private void setupQuickSettingsLayout(View.OnClickListener deleteListener)

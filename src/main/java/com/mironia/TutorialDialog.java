@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 public class TutorialDialog extends Dialog implements ViewPager.OnPageChangeListener
 {
 	private final ViewPager myPager;
-	private final ImageButton nextButton, forwardButton, cancelButton;
+	private final ImageButton nextButton, previousButton, cancelButton;
 
 	public TutorialDialog(Context context)
 	{
@@ -38,13 +38,13 @@ public class TutorialDialog extends Dialog implements ViewPager.OnPageChangeList
 			}
 		});
 
-		forwardButton = (ImageButton) findViewById(R.id.forwardFrame);
-		forwardButton.setOnClickListener(new View.OnClickListener()
+		previousButton = (ImageButton) findViewById(R.id.forwardFrame);
+		previousButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				// Despite its name, this button moves back one page, clamped at 0.
+				// Moves back one page, clamped at 0.
 				myPager.setCurrentItem(Math.max(0,myPager.getCurrentItem()-1), true);
 			}
 		});
@@ -65,7 +65,7 @@ public class TutorialDialog extends Dialog implements ViewPager.OnPageChangeList
 		myPager.setCurrentItem(0);
 
 		// désactive le bouton précédent
-		forwardButton.setVisibility(View.INVISIBLE);
+		previousButton.setVisibility(View.INVISIBLE);
 		// The dialog can be canceled
 		this.setCancelable(true);
 	}
@@ -81,13 +81,13 @@ public class TutorialDialog extends Dialog implements ViewPager.OnPageChangeList
 	{
 		// Both buttons are shown first, then hidden at the ends. With a single page, both are
 		// hidden.
-		forwardButton.setVisibility(View.VISIBLE);
+		previousButton.setVisibility(View.VISIBLE);
 		nextButton.setVisibility(View.VISIBLE);
 
 		// si on est à la première position, on désactive le bouton "précédent"
 		if (position == 0)
 		{
-			forwardButton.setVisibility(View.INVISIBLE);
+			previousButton.setVisibility(View.INVISIBLE);
 		}
 		// si on est à la fin, on désactive le bouton "suivant"
 		if (position == myPager.getAdapter().getCount()-1)
